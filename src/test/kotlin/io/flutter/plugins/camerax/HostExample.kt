@@ -40,7 +40,8 @@ class HostExample {
     val cameras = listOf(back, front)
     val resolutionSelector = c_2()
     val analyzer = object : ImageAnalysis.Analyzer {}
-    listOf(back, front, resolutionSelector, analyzer, Range(480, 1080)).forEachIndexed { i, it ->
+    val range = Range(480, 1080)
+    listOf(back, front, resolutionSelector, analyzer, range).forEachIndexed { i, it ->
       instances.addDartCreatedInstance(it, i + 1L)
     }
 
@@ -50,7 +51,6 @@ class HostExample {
     call("CameraSelector.defaultFrontCamera", 12L)
     call("CameraSelector.filter", instances.getInstance<CameraSelector>(12), cameras)
 
-    val range = instances.getInstance<Range<Int>>(5)
     call("ImageAnalysis.pigeon_defaultConstructor", 20L, resolutionSelector, 1L, range, 4L)
     val analysis = instances.getInstance<ImageAnalysis>(20)!!
     println(
