@@ -5,11 +5,11 @@ package androidx.camera.core
 
 import android.util.Range
 import android.view.Surface
+import androidx.camera.core.resolutionselector.ResolutionSelector
 import java.util.concurrent.Executor
-import w1.c_2
 
 class ImageAnalysis private constructor(
-    private val resolutionSelector: c_2?,
+    private val resolutionSelector: ResolutionSelector?,
     private var rotation: Int,
     val targetResolution: Range<*>?,
     val targetFlags: Long?
@@ -40,12 +40,12 @@ class ImageAnalysis private constructor(
   interface Analyzer
 
   class Builder {
-    private var resolutionSelector: c_2? = null
+    private var resolutionSelector: ResolutionSelector? = null
     private var rotation = Surface.ROTATION_0
     private var targetResolution: Range<*>? = null
     private var targetFlags: Long? = null
 
-    fun setResolutionSelector(resolutionSelector: c_2) = apply {
+    fun setResolutionSelector(resolutionSelector: ResolutionSelector) = apply {
       this.resolutionSelector = resolutionSelector
     }
 

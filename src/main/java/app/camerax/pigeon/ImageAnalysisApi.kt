@@ -2,11 +2,11 @@ package app.camerax.pigeon
 
 import android.util.Range
 import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.resolutionselector.ResolutionSelector
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MessageCodec
 import io.flutter.plugins.camerax.CameraXError
-import w1.c_2
 
 /** Host API for using ImageAnalysis. */
 abstract class ImageAnalysisApi(
@@ -30,9 +30,9 @@ abstract class ImageAnalysisApi(
   )
     abstract fun getResolutionSelector(
     imageAnalysisInstance: ImageAnalysis
-  ): c_2?
+  ): ResolutionSelector?
     abstract fun createImageAnalysis(
-    resolutionSelector: c_2?,
+    resolutionSelector: ResolutionSelector?,
     targetRotation: Long?,
     targetResolution: Range<*>?,
     targetFlags: Long?
@@ -53,8 +53,8 @@ abstract class ImageAnalysisApi(
               CameraXError(
                   "ignore-calls-error", "Calls to Dart are being ignored.", "")))
     }
-    // An ImageAnalysis already in the instance manager is not sent again, so its c_2 is not
-    // fetched either.
+    // An ImageAnalysis already in the instance manager is not sent again, so its resolution selector
+    // is not fetched either.
     if (pigeonRegistrar.instanceManager.containsInstance(pigeon_instanceArg)) {
       return callback(Result.success(Unit))
     }
@@ -102,7 +102,7 @@ abstract class ImageAnalysisApi(
             val identifierArg = args[0] as Long
             // The selector, rotation, resolution and flags are all optional. Nulls are passed to
             // createImageAnalysis unchanged.
-            val resolutionSelectorArg = args[1] as c_2?
+            val resolutionSelectorArg = args[1] as ResolutionSelector?
             val targetRotationArg = args[2] as Long?
             val targetResolutionArg = args[3] as Range<*>?
             val targetFlagsArg = args[4] as Long?

@@ -2,13 +2,13 @@ package app.camerax.pigeon
 
 import android.util.Range
 import androidx.camera.core.ImageAnalysis
-import w1.c_2
+import androidx.camera.core.resolutionselector.ResolutionSelector
 
 /** ImageAnalysisApi on CameraX's `ImageAnalysis`; analyzers run on the main executor. */
 class ImageAnalysisProxy(override val pigeonRegistrar: ProxyRegistrar) :
     ImageAnalysisApi(pigeonRegistrar) {
   override fun createImageAnalysis(
-      resolutionSelector: c_2?,
+      resolutionSelector: ResolutionSelector?,
       targetRotation: Long?,
       targetResolution: Range<*>?,
       targetFlags: Long?

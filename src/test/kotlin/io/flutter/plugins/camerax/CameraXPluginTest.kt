@@ -6,6 +6,7 @@ import android.view.Surface
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.DisplayOrientedMeteringPointFactory
 import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.resolutionselector.ResolutionSelector
 import androidx.camera.video.VideoRecordEvent
 import app.camerax.pigeon.InstanceManager
 import app.camerax.pigeon.LensFacing
@@ -20,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import w1.c_2
 
 @RunWith(RobolectricTestRunner::class)
 class CameraXPluginTest {
@@ -79,7 +79,7 @@ class CameraXPluginTest {
 
   @Test
   fun createImageAnalysisTakesTheGivenOptionsAndLeavesTheOthersAtTheirDefaults() {
-    val selector = c_2()
+    val selector = ResolutionSelector()
     val range = Range(480, 1080)
     instances.addDartCreatedInstance(selector, 10L)
     instances.addDartCreatedInstance(range, 11L)
@@ -132,7 +132,7 @@ class CameraXPluginTest {
   fun createNewInstanceAnnouncesEachHostObjectOnceWithItsIdentifier() {
     val received = mutableListOf<Any?>()
     APIS.forEach { dart.answer(it, listOf(null), received) }
-    val selector = c_2()
+    val selector = ResolutionSelector()
     instances.addDartCreatedInstance(selector, 10L)
     val objects = newObjects(ImageAnalysis.Builder().setResolutionSelector(selector).build())
     assertEquals(List(8) { Result.success(Unit) }, announce(objects) + announce(objects))

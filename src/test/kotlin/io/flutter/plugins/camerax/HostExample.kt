@@ -4,6 +4,7 @@ import android.util.Range
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.DisplayOrientedMeteringPointFactory
 import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.resolutionselector.ResolutionSelector
 import androidx.camera.video.VideoRecordEvent
 import app.camerax.pigeon.LensFacing
 import app.camerax.pigeon.VideoRecordEventApi
@@ -13,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import w1.c_2
 
 /**
  * The start: plays Flutter's part. Attaches the plugin, sends a message on each host API channel as
@@ -38,7 +38,7 @@ class HostExample {
     val back = Camera("back camera", CameraSelector.LENS_FACING_BACK)
     val front = Camera("front camera", CameraSelector.LENS_FACING_FRONT)
     val cameras = listOf(back, front)
-    val resolutionSelector = c_2()
+    val resolutionSelector = ResolutionSelector()
     val analyzer = object : ImageAnalysis.Analyzer {}
     val range = Range(480, 1080)
     listOf(back, front, resolutionSelector, analyzer, range).forEachIndexed { i, it ->
