@@ -15,12 +15,12 @@ abstract class MeteringPointFactoryApi constructor(
   /**
    * Resolved from the registrar on every access, not cached.
    */
-  val proxy: ProxyRegistrar
+  val proxyRegistrar: ProxyRegistrar
   get() {
     return pigeonRegistrar.getProxyRegistrar()
   }
     
-    abstract fun createMeteringPoint(cameraInfo: CameraInfo, x: Double, y: Double): DisplayOrientedMeteringPointFactory
+    abstract fun createMeteringPointFactory(cameraInfo: CameraInfo, width: Double, height: Double): DisplayOrientedMeteringPointFactory
 
   /**
    * Ignored calls fail without registering anything. Known instances succeed without sending. New
@@ -79,13 +79,14 @@ abstract class MeteringPointFactoryApi constructor(
         if (api != null) {
           channel.setMessageHandler { message, reply ->
             val args = message as List<Any?>
-            // Arguments arrive by position: identifier, camera info, then x and y as doubles.
+            // Arguments arrive by position: identifier, camera info, then width and height as
+            // doubles.
             val identifierArg = args[0] as Long
             val cameraInfoArg = args[1] as CameraInfo
-            val xArg = args[2] as Double
-            val yArg = args[3] as Double
+            val widthArg = args[2] as Double
+            val heightArg = args[3] as Double
             val wrapped: List<Any?> = try {
-              val instance = api.createMeteringPoint(cameraInfoArg, xArg, yArg)
+              val instance = api.createMeteringPointFactory(cameraInfoArg, widthArg, heightArg)
               // Stored under the identifier Dart chose, so later calls can resolve the factory
               // from that number.
               api.pigeonRegistrar.instanceManager.addDartCreatedInstance(instance, identifierArg)

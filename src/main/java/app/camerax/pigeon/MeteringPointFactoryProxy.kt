@@ -9,11 +9,11 @@ import androidx.camera.core.DisplayOrientedMeteringPointFactory
 /** MeteringPointFactoryApi on CameraX's factory for the default display. */
 class MeteringPointFactoryProxy(pigeonRegistrar: PigeonRegistrar) :
     MeteringPointFactoryApi(pigeonRegistrar) {
-  override fun createMeteringPoint(cameraInfo: CameraInfo, x: Double, y: Double) =
+  override fun createMeteringPointFactory(cameraInfo: CameraInfo, width: Double, height: Double) =
       DisplayOrientedMeteringPointFactory(
-          (proxy.context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager)
+          (proxyRegistrar.context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager)
               .getDisplay(Display.DEFAULT_DISPLAY),
           cameraInfo,
-          x.toFloat(),
-          y.toFloat())
+          width.toFloat(),
+          height.toFloat())
 }

@@ -113,7 +113,7 @@ class CameraXPluginTest {
   }
 
   @Test
-  fun createMeteringPointMakesAFactoryForTheDefaultDisplay() {
+  fun createMeteringPointFactoryTakesTheDefaultDisplay() {
     dart.call("$FACTORY.pigeon_defaultConstructor", 10L, back, 0.5, 0.25)
     val factory = instances.getInstance<DisplayOrientedMeteringPointFactory>(10)!!
     assertEquals(
@@ -164,7 +164,7 @@ class CameraXPluginTest {
       listOf(
           CameraSelector.Builder().build(),
           analysis,
-          registrar.meteringPointFactoryApi.createMeteringPoint(back, 1.0, 1.0),
+          registrar.meteringPointFactoryApi.createMeteringPointFactory(back, 1.0, 1.0),
           VideoRecordEvent())
 
   /** Announces [objects], made by [newObjects], through each API's createNewInstance. */

@@ -80,7 +80,7 @@ class HostExample {
     registrar.getImageAnalysisProxy()
         .createNewInstance(
             ImageAnalysis.Builder().setResolutionSelector(resolutionSelector).build(), announced)
-    factoryApi.createNewInstance(factoryApi.createMeteringPoint(front, 1.0, 1.0), announced)
+    factoryApi.createNewInstance(factoryApi.createMeteringPointFactory(front, 1.0, 1.0), announced)
     VideoRecordEventApi(registrar).createNewInstance(VideoRecordEvent(), announced)
     println("Dart got $received")
 
