@@ -83,11 +83,13 @@ class CameraXPluginTest {
     val range = Range(480, 1080)
     instances.addDartCreatedInstance(selector, 10L)
     instances.addDartCreatedInstance(range, 11L)
-    dart.call("ImageAnalysis.pigeon_defaultConstructor", 20L, selector, 1L, range, 4L)
+    val rotation = Surface.ROTATION_90
+    dart.call(
+        "ImageAnalysis.pigeon_defaultConstructor", 20L, selector, rotation.toLong(), range, 4L)
     dart.call("ImageAnalysis.pigeon_defaultConstructor", 21L, null, null, null, null)
     val given = instances.getInstance<ImageAnalysis>(20)!!
     val defaults = instances.getInstance<ImageAnalysis>(21)!!
-    assertEquals(listOf(selector, 1, range, 4L), optionsOf(given))
+    assertEquals(listOf(selector, rotation, range, 4L), optionsOf(given))
     assertEquals(listOf(null, Surface.ROTATION_0, null, null), optionsOf(defaults))
   }
 

@@ -1,6 +1,7 @@
 package io.flutter.plugins.camerax
 
 import android.util.Range
+import android.view.Surface
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.DisplayOrientedMeteringPointFactory
 import androidx.camera.core.ImageAnalysis
@@ -51,7 +52,13 @@ class HostExample {
     call("CameraSelector.defaultFrontCamera", 12L)
     call("CameraSelector.filter", instances.getInstance<CameraSelector>(12), cameras)
 
-    call("ImageAnalysis.pigeon_defaultConstructor", 20L, resolutionSelector, 1L, range, 4L)
+    call(
+        "ImageAnalysis.pigeon_defaultConstructor",
+        20L,
+        resolutionSelector,
+        Surface.ROTATION_90.toLong(),
+        range,
+        4L)
     val analysis = instances.getInstance<ImageAnalysis>(20)!!
     println(
         "  analysis 20: selector ${analysis.getResolutionSelector()}, rotation " +
@@ -61,7 +68,7 @@ class HostExample {
     println("  analyzer ${analysis.analyzer} on ${analysis.executor}")
     call("ImageAnalysis.clearAnalyzer", analysis)
     println("  analyzer ${analysis.analyzer}")
-    call("ImageAnalysis.setTargetRotation", analysis, 3L)
+    call("ImageAnalysis.setTargetRotation", analysis, Surface.ROTATION_270.toLong())
     println("  rotation ${analysis.getTargetRotation()}")
 
     call("DisplayOrientedMeteringPointFactory.pigeon_defaultConstructor", 30L, back, 0.5, 0.25)
